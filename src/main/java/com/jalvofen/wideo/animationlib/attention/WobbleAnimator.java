@@ -1,0 +1,24 @@
+package com.jalvofen.wideo.animationlib.attention;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.jalvofen.wideo.animationlib.BaseViewAnimator;
+
+public class WobbleAnimator extends BaseViewAnimator {
+
+    @Override
+    public void prepare(View target) {
+        int width = target.getWidth();
+
+        // The view is offset by -25, +20, -15, +10 and -5 px and ends at its start. The tilt runs
+        // alongside it, decaying from -5 to 0 degrees.
+        Animator moveAnim = ObjectAnimator.ofFloat(target, "X", target.getX() * (1f), (target.getX()-25) * (1f), (target.getX()+20) * (1f), (target.getX()-15) * (1f), (target.getX()+10) * (1f), (target.getX()-5) * (1f), target.getX() * (1f), target.getX());
+        Animator rotateAnim = ObjectAnimator.ofFloat(target, "rotation", 0f, -5, 3, -3, 2, -1, 0);
+
+        getAnimatorAgent().playTogether(moveAnim, rotateAnim);
+
+    }
+
+}
