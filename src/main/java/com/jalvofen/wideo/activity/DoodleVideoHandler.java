@@ -978,7 +978,6 @@ public class DoodleVideoHandler {
                 playDrawing(null,true);
             }else{
                 Toast.makeText(mainActivity, "Enter valid Movie name", Toast.LENGTH_LONG).show();
-                showTextDialog.show();
             }
         });
         renderingMovieDialog.findViewById(R.id.btnCancel).setOnClickListener(view -> {

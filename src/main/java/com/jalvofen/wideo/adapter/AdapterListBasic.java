@@ -414,7 +414,7 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             }
             case "rotate out up right": {
-                return Techniques.RotateOutUpLeft.getAnimator();
+                return Techniques.RotateOutUpRight.getAnimator();
 
             }
             case "flip out x": {

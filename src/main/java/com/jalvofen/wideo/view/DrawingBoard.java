@@ -13,6 +13,7 @@ import android.util.SizeF;
 import android.view.View;
 
 import com.jalvofen.wideo.R;
+import com.jalvofen.wideo.WideoSession;
 import com.jalvofen.wideo.activity.MainActivity;
 import com.jalvofen.wideo.model.DrawingDocument;
 import com.jalvofen.wideo.model.DrawingDocumentPage;
@@ -203,6 +204,7 @@ public class DrawingBoard {
         // sums the same parts and must stay in step with this.
         animatorSet.playSequentially(animatorArrayList);
         animatorSet.start();
+        WideoSession.setAnimatorSet(animatorSet);
         // Seeking happens after start() and only on API 26 or later. On older devices a nonzero
         // play time still offsets the progress bar, but the animation starts from zero.
         if (currentPlaytime != 0){

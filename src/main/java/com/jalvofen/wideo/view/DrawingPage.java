@@ -32,7 +32,7 @@ public class DrawingPage {
     DrawingBoard mDrawingBoard;
     String mAnimationType = "Fade Out Right";
     Bitmap thumbnail;
-    List<IDrawingElement> mElementCollection = new ArrayList<>();
+    ArrayList<IDrawingElement> mElementCollection = new ArrayList<>();
 
     public DrawingPage(DrawingBoard drawingBoard) {
         mDrawingBoard = drawingBoard;
@@ -95,7 +95,7 @@ public class DrawingPage {
         else mPageLayout.setVisibility(View.GONE);
     }
 
-    public List<IDrawingElement> getmElementCollection() {
+    public ArrayList<IDrawingElement> getmElementCollection() {
         return mElementCollection;
     }
 

@@ -1,0 +1,21 @@
+package com.jalvofen.wideo.animationlib.fading_entrances;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.jalvofen.wideo.animationlib.BaseViewAnimator;
+
+public class FadeInLeftAnimator extends BaseViewAnimator {
+
+    @Override
+    public void prepare(View target) {
+        float x = target.getX();
+
+        // Starts 100 px left of its place and moves onto it while the alpha rises from 0 to 1.
+        Animator alphaAnim = ObjectAnimator.ofFloat(target, "alpha", 0, 1);
+        Animator moveAnim = ObjectAnimator.ofFloat(target, "X", x - 100, x);
+
+        getAnimatorAgent().playTogether(alphaAnim, moveAnim);
+    }
+}

@@ -1,0 +1,25 @@
+package com.jalvofen.wideo.animationlib.rotating_exits;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.jalvofen.wideo.animationlib.BaseViewAnimator;
+
+public class RotateOutDownRightAnimator extends BaseViewAnimator {
+
+    @Override
+    public void prepare(View target) {
+        float pivotX = target.getWidth();
+        float pivotY = target.getHeight();
+
+        // Turns 45 degrees anticlockwise about its bottom right corner, tipping down, while the
+        // alpha falls to 0.
+        Animator pivotXAnim = ObjectAnimator.ofFloat(target, "pivotX", pivotX, pivotX);
+        Animator pivotYAnim = ObjectAnimator.ofFloat(target, "pivotY", pivotY, pivotY);
+        Animator rotateAnim = ObjectAnimator.ofFloat(target, "rotation", 0, -45);
+        Animator alphaAnim = ObjectAnimator.ofFloat(target, "alpha", 1, 0);
+
+        getAnimatorAgent().playTogether(pivotXAnim, pivotYAnim, rotateAnim, alphaAnim);
+    }
+}

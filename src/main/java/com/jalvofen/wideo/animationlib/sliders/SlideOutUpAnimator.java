@@ -1,0 +1,22 @@
+package com.jalvofen.wideo.animationlib.sliders;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.jalvofen.wideo.animationlib.BaseViewAnimator;
+
+public class SlideOutUpAnimator extends BaseViewAnimator {
+
+    @Override
+    public void prepare(View target) {
+        View parent = (View) target.getParent();
+        float distance = Math.max(parent.getHeight(), target.getResources().getDisplayMetrics().heightPixels);
+        float y = target.getY();
+
+        // Slides up by a parent height (at least the screen's), out of sight.
+        Animator moveAnim = ObjectAnimator.ofFloat(target, "Y", y, y - distance);
+
+        getAnimatorAgent().playTogether(moveAnim);
+    }
+}
