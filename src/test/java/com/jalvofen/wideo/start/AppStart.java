@@ -80,6 +80,9 @@ public class AppStart {
         // the device: granted permissions, camcorder profiles, a phone's codecs
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         for (int[] p : new int[][] {{CamcorderProfile.QUALITY_720P, 1280, 720},
                 {CamcorderProfile.QUALITY_1080P, 1920, 1080}}) {
             ShadowCamcorderProfile.addProfile(0, p[0], ShadowCamcorderProfile.createProfile(30, p[0],
