@@ -99,6 +99,8 @@ public class ColorPickerView extends View {
         }
         mPaint.setColor(mSelectedColor);
         canvas.drawRect(0, ROWS * h, getWidth(), getHeight(), mPaint);
+        mMarkPaint.setColor(Color.GRAY);
+        canvas.drawRect(0, ROWS * h, getWidth(), getHeight(), mMarkPaint);
     }
 
     @Override

@@ -16,8 +16,4 @@ public class Camera {
     public void setWorldPosition(Vector3 position) {
         mWorldPosition = position;
     }
-
-    public Vector3 getWorldPosition() {
-        return mWorldPosition;
-    }
 }

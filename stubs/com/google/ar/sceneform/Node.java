@@ -23,7 +23,7 @@ public class Node {
         }
     }
 
-    public Scene getScene() {
+    Scene getScene() {
         return mScene;
     }
 
@@ -37,16 +37,12 @@ public class Node {
         }
     }
 
-    public ViewRenderable getRenderable() {
+    ViewRenderable getRenderable() {
         return mRenderable;
     }
 
     public void setName(String name) {
         mName = name;
-    }
-
-    public String getName() {
-        return mName;
     }
 
     public void setEnabled(boolean enabled) {
@@ -56,7 +52,7 @@ public class Node {
         }
     }
 
-    public boolean isEnabled() {
+    boolean isEnabled() {
         return mEnabled;
     }
 }

@@ -21,12 +21,8 @@ public class Scene {
         return mCamera;
     }
 
-    public SceneView getView() {
+    SceneView getView() {
         return mView;
-    }
-
-    public List<Node> getChildren() {
-        return mChildren;
     }
 
     void addChild(Node node) {

@@ -12,8 +12,4 @@ public class FixedHeightViewSizer implements ViewSizer {
     public FixedHeightViewSizer(float heightMeters) {
         mHeight = heightMeters;
     }
-
-    public float getHeight() {
-        return mHeight;
-    }
 }

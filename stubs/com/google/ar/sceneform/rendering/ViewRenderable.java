@@ -14,16 +14,18 @@ import java.util.concurrent.CompletableFuture;
  */
 public class ViewRenderable {
 
+    /** Where the view sits on its node vertically; the stand-in scene centres it. */
     public enum VerticalAlignment {
-        BOTTOM, CENTER, TOP
+        CENTER
     }
 
+    /** Where the view sits on its node horizontally; the stand-in scene centres it. */
     public enum HorizontalAlignment {
-        LEFT, CENTER, RIGHT
+        CENTER
     }
 
     private final View mView;
-    private VerticalAlignment mVerticalAlignment = VerticalAlignment.BOTTOM;
+    private VerticalAlignment mVerticalAlignment = VerticalAlignment.CENTER;
     private HorizontalAlignment mHorizontalAlignment = HorizontalAlignment.CENTER;
     private ViewSizer mSizer;
 
@@ -43,24 +45,12 @@ public class ViewRenderable {
         mVerticalAlignment = alignment;
     }
 
-    public VerticalAlignment getVerticalAlignment() {
-        return mVerticalAlignment;
-    }
-
     public void setHorizontalAlignment(HorizontalAlignment alignment) {
         mHorizontalAlignment = alignment;
     }
 
-    public HorizontalAlignment getHorizontalAlignment() {
-        return mHorizontalAlignment;
-    }
-
     public void setSizer(ViewSizer sizer) {
         mSizer = sizer;
-    }
-
-    public ViewSizer getSizer() {
-        return mSizer;
     }
 
     /**

@@ -179,10 +179,10 @@ public class DoodleAudioHandler implements View.OnClickListener {
     /**
      * Maps a 0..100 slider value to a player gain on a log curve, so most of the slider stays
      * quiet. Examples: 0 gives 0, 50 gives about 0.15, 90 gives 0.5 (log 10 / log 100), and 99
-     * gives 1.0.
+     * and 100 give 1.0.
      */
     public float getLogVolume(float percentVolume){
-        return (float) (1.0-   (Math.log(100.0f-percentVolume)/Math.log(100.0)));
+        return (float) (1.0-   (Math.log(Math.max(1.0f,100.0f-percentVolume))/Math.log(100.0)));
     }
     /**
      * Copies the picked content Uri into the app's data dir on a background thread, because the

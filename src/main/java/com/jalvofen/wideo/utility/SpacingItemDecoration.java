@@ -25,7 +25,8 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         int position = parent.getChildAdapterPosition(view);
         int column = position % spanCount;
 
-        // Each cell takes a share of the gaps on its sides, so all cells keep the same width.
+        // Each cell takes a share of the gaps on its sides, so the cells keep the same width (to
+        // a pixel when spacing does not divide evenly).
         if (includeEdge) {
             outRect.left = spacing - column * spacing / spanCount;
             outRect.right = (column + 1) * spacing / spanCount;

@@ -26,6 +26,8 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start, not a test (only the README's start command runs it): runs the launcher
@@ -48,7 +50,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {AppStart.DeviceRecorder.class, AppStart.DeviceExtractor.class})
 public class AppStart {
     private static final String LAUNCHER = "com.jalvofen.wideo.activity.DoodleMainActivity";
     /** Time a user takes between two actions. */
@@ -77,7 +79,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // the device: granted permissions, camcorder profiles, a phone's codecs
+        // the device: granted permissions, camcorder profiles, a phone's codecs, player, recorder, extractor
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -93,6 +95,8 @@ public class AppStart {
                 CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel41, CodecCapabilities.COLOR_FormatSurface);
         codec("aac", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
                 CodecProfileLevel.AACObjectLC, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) (new File(
+                (String) ReflectionHelpers.getField(source, "dataSource")).length() / PCM_BYTES_PER_MS), 0));
 
         System.out.println("\n== start");
         stack.add(launch(null, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -132,6 +136,49 @@ public class AppStart {
                     .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                             .setIsEncoder(encoder).setProfileLevels(new CodecProfileLevel[] {profileLevel})
                             .setColorFormats(colors).build()).build());
+        }
+    }
+
+    /** Bytes a millisecond of media takes for the codecs above: 16-bit stereo PCM at 44.1 kHz. */
+    private static final double PCM_BYTES_PER_MS = 176.4;
+
+    /** The device's recorder: on stop its output file holds what it took in (silence, blank frames). */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write(new byte[(int) ((SystemClock.uptimeMillis() - started) * PCM_BYTES_PER_MS)]);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The device's extractor: a media file read as one track of its bytes, video for an mp4. */
+    @Implements(MediaExtractor.class)
+    public static class DeviceExtractor extends ShadowMediaExtractor {
+        @Implementation
+        protected void setDataSource(String path) {
+            reset();
+            try {
+                if (new File(path).exists()) addTrack(DataSource.toDataSource(path), path.endsWith(".mp4")
+                        ? MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720)
+                        : MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
+                        Files.readAllBytes(new File(path).toPath()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            super.setDataSource(path);
         }
     }
 
