@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -53,6 +54,8 @@ public class AnimationPreviewTest {
 
     @Before
     public void editor() {
+        // a device up for a while: a seek sets an animator's start before the clock's zero otherwise
+        ShadowSystemClock.advanceBy(Duration.ofHours(1));
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);

@@ -79,7 +79,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // the device: granted permissions, camcorder profiles, a phone's codecs, player, recorder, extractor
+        // the device: a display refreshing every 16 ms as the clock moves, granted permissions,
+        // camcorder profiles, a phone's codecs, player, recorder, extractor
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
