@@ -81,6 +81,7 @@ public class AppStart {
     public void start() throws Exception {
         // the device: a display refreshing every 16 ms as the clock moves, granted permissions,
         // camcorder profiles, a phone's codecs, player, recorder, extractor
+        ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1)); // a device on for a while
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -292,12 +293,12 @@ public class AppStart {
         throw new Miss("no request with code " + requestCode);
     }
 
-    /** Lets ms pass on the clock, then waits (bounded) for background work to end. */
+    /** Lets ms pass on the clock and in real time (background threads), then waits (bounded) for background work to end. */
     private void settle(long ms) throws Exception {
         for (long left = ms; left > 0 && !stack.isEmpty(); left -= 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Math.min(left, 50), TimeUnit.MILLISECONDS);
             updateStack();
-            Thread.sleep(2);
+            Thread.sleep(Math.min(left, 50));
         }
         for (int i = 0, quiet = 0; i < 50 && quiet < 3 && !stack.isEmpty(); i++) {
             Thread.sleep(20);
