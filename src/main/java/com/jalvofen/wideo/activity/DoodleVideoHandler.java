@@ -1180,6 +1180,9 @@ public class DoodleVideoHandler {
                 mTextTypeface.setTypeface(textDrawingElement.getTextTypeFace());
                 mFontSettingPanel.setVisibility(View.VISIBLE);
                 mseekArc.setProgress(textDrawingElement.getTextSize());
+                for (View align : new View[]{textAlignLeft, textAlignCenter, textAlignRight}) {
+                    align.setBackgroundTintList(ContextCompat.getColorStateList(mainActivity, R.color.iconGray));
+                }
                 if (textDrawingElement.getTextAlignment() == TextPathView.TextAlignment.Center) {
                     textAlignCenter.setBackgroundTintList(ContextCompat.getColorStateList(mainActivity,
                             R.color.colorAccent));
