@@ -448,10 +448,12 @@ public class AppStart {
     /** A finger on the view's centre, moved by dx, dy in steps, lifted; through its window. */
     private void drag(View view, float dx, float dy, boolean longPress) throws Exception {
         View root = view.getRootView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float[] centre = {view.getWidth() / 2f, view.getHeight() / 2f};
+        android.graphics.Matrix toWindow = new android.graphics.Matrix();
+        view.transformMatrixToGlobal(toWindow); // through the parents' scale, as on the screen
+        toWindow.mapPoints(centre);
+        float x = centre[0];
+        float y = centre[1];
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         if (longPress) settle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 100);
