@@ -80,7 +80,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         // the device: a display refreshing every 16 ms as the clock moves, granted permissions,
-        // camcorder profiles, a phone's codecs, player, recorder, extractor
+        // camcorder profiles, a phone's codecs, player, recorder, extractor, an app that takes shared videos
         ShadowSystemClock.advanceBy(java.time.Duration.ofHours(1)); // a device on for a while
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
@@ -99,6 +99,11 @@ public class AppStart {
                 CodecProfileLevel.AVCProfileHigh, CodecProfileLevel.AVCLevel41, CodecCapabilities.COLOR_FormatSurface);
         codec("aac", MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2),
                 CodecProfileLevel.AACObjectLC, 0);
+        ComponentName sharer = new ComponentName("other.app", "other.app.Share");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(sharer);
+        IntentFilter takesVideo = new IntentFilter(Intent.ACTION_SEND, "video/*");
+        takesVideo.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(sharer, takesVideo);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo((int) (new File(
                 (String) ReflectionHelpers.getField(source, "dataSource")).length() / PCM_BYTES_PER_MS), 0));
 
