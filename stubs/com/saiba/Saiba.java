@@ -13,7 +13,7 @@ import com.saiba.obarei.IObareiStrategy;
  * A load never fills, so {@code ready} answers false; only a test's call to
  * {@link #setReadyForTest(boolean)} makes an ad of a kind ready. Showing that ad ends it at once:
  * a rewarded ad reports {@code rewarded} and then {@code closed}, an interstitial only
- * {@code closed}.
+ * {@code closed}; after a test's {@link #setShowFailsForTest(boolean)} it reports {@code failed}.
  */
 public final class Saiba {
     private static final Saiba sMiseru = new Saiba(false);
@@ -22,6 +22,7 @@ public final class Saiba {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final boolean mRewarded;
     private boolean mReady;
+    private boolean mShowFails;
 
     private Saiba(boolean rewarded) {
         mRewarded = rewarded;
@@ -45,6 +46,14 @@ public final class Saiba {
      */
     public void setReadyForTest(boolean ready) {
         mReady = ready;
+    }
+
+    /**
+     * Test-only, never called by the app: a ready ad of this kind then fails when shown (true), as
+     * an expired one does. The state is static, so a test resets it first.
+     */
+    public void setShowFailsForTest(boolean fails) {
+        mShowFails = fails;
     }
 
     /**
@@ -79,7 +88,7 @@ public final class Saiba {
 
         @Override
         public IObareiController resolve(Activity activity) {
-            Controller controller = new Controller(mReady);
+            Controller controller = new Controller(mReady && !mShowFails);
             mReady = false;
             return controller;
         }

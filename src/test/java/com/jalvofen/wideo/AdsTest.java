@@ -71,6 +71,7 @@ public class AdsTest {
                     p[2], MediaRecorder.AudioEncoder.AAC, 128000, 44100, 2));
         }
         Saiba.MISERU().setReadyForTest(false);
+        Saiba.MISERU().setShowFailsForTest(false);
         Saiba.SHOHIN().setReadyForTest(false);
     }
 
@@ -176,6 +177,34 @@ public class AdsTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         idle(Duration.ofSeconds(2));
         assertNotNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void watchTappedTwiceWithNoAdReadyKeepsOneRetryLoop() {
+        Activity reward = rewardScreenFromHome();
+        reward.findViewById(R.id.btnShowAds).performClick();
+        reward.findViewById(R.id.btnShowAds).performClick();
+        idle(Duration.ofSeconds(1));
+        ShadowLog.clear();
+        Saiba.SHOHIN().setReadyForTest(true);
+        idle(Duration.ofSeconds(30));
+        assertEquals(1, ShadowLog.getLogsForTag("reward").size());
+    }
+
+    @Test
+    public void readyInterstitialThatFailsToShowStillOpensTheEditor() {
+        DoodleMainActivity home = Robolectric.buildActivity(DoodleMainActivity.class).setup().get();
+        Saiba.MISERU().setReadyForTest(true);
+        Saiba.MISERU().setShowFailsForTest(true);
+        home.findViewById(R.id.btnNewMovie).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.newMovieName)).setText("Ads");
+        dialog.findViewById(R.id.btnCreateMovie).performClick();
+        idle(Duration.ofSeconds(2));
+        assertTrue(showing(WAIT_ADS));
+        idle(Duration.ofSeconds(2));
+        assertFalse(showing(WAIT_ADS));
+        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     private Activity rewardScreenFromHome() {

@@ -100,8 +100,8 @@ public class IntersHelper {
 
 
     /**
-     * The intent starts only once, in one of three places: after the ad closes, at once when no ad
-     * is ready, or at once when interstitials are off.
+     * The intent starts only once: after the ad closes or fails to show, at once when no ad is
+     * ready, or at once when interstitials are off.
      */
     public void startActivityLib(Activity activity, Intent intent){
         if(Common.getInstance().isShowInterAds()) {
@@ -112,6 +112,10 @@ public class IntersHelper {
                         PreferenceApp.getInstance().saveTimeShowInterAds();
                         ctrl.destroy();
                         load(activity);
+                        activity.startActivity(intent);
+                    });
+                    ctrl.failed(()-> {
+                        ctrl.destroy();
                         activity.startActivity(intent);
                     });
                     AlertDialog mAlertDialog = new AlertDialog.Builder(activity).create();
@@ -160,6 +164,10 @@ public class IntersHelper {
                         activity.startActivity(intent);
 
                     });
+                    ctrl.failed(()-> {
+                        ctrl.destroy();
+                        activity.startActivity(intent);
+                    });
                     AlertDialog mAlertDialog = new AlertDialog.Builder(activity).create();
                     mAlertDialog.setCancelable(false);
                     mAlertDialog.setTitle("Wait Ads is loading!");
@@ -193,7 +201,7 @@ public class IntersHelper {
     }
 
     /**
-     * Unlike the methods above, this one also registers a failure handler. If the ad fails, the
+     * Like the two methods above, this one also registers a failure handler. If the ad fails, the
      * activity for result is still started, but no reload is triggered.
      */
     public void startActivityForResultLib(Activity activity, Intent intent, int requestCode){

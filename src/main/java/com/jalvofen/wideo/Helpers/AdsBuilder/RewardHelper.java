@@ -62,7 +62,10 @@ public class RewardHelper {
                 if(_strategy.ready(activity))
                     rewarded_ready(activity);
                 else {
-                    // retry loading after 30 seconds
+                    // retry loading after 30 seconds, in place of a retry that an earlier pending
+                    // load queued
+                    if(_reload != null)
+                        _handler.removeCallbacks(_reload);
                     _reload = new Runnable() {
                         @Override
                         public void run() {
