@@ -148,6 +148,21 @@ public class ElementsTest {
         pick(assetDialog(), R.id.add_svg, 26, Uri.fromFile(new File(activity.getCacheDir(), "gone.svg")));
         assertEquals("Unexpected error occurs while adding SVG", ShadowToast.getTextOfLatestToast());
         assertTrue(elements().isEmpty());
+
+        // a Lottie file whose reading breaks off adds nothing, and the next element is selected as usual
+        Uri broken = Uri.parse("content://files.example/anim/9");
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(broken, () -> new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("read failed");
+            }
+        });
+        assetDialog().findViewById(R.id.add_lottie).performClick();
+        pick(ShadowDialog.getLatestDialog(), R.id.browse_lottie, 24, broken);
+        assertEquals("Unexpected error occurs while adding Animation", ShadowToast.getTextOfLatestToast());
+        assertTrue(elements().isEmpty());
+        tap(R.id.addText);
+        addText(ShadowDialog.getLatestDialog(), "Hi");
     }
 
     @Test

@@ -118,25 +118,24 @@ public class DrawingDocument {
 
     /**
      * jsonPath is the project folder. The file goes inside it, named after the folder: for a
-     * folder demo, that is demo/demo.json. The folder must already exist, and a failed write is
-     * not reported.
+     * folder demo, that is demo/demo.json. The folder must already exist; false tells that the
+     * write failed.
      */
-    public void save(File jsonPath) {
+    public boolean save(File jsonPath) {
         GsonBuilder builder = new GsonBuilder();
         builder.setPrettyPrinting();
         Gson gson = builder.create();
         String jsonDoc = gson.toJson(this);
 
-        writeToFile(jsonDoc, new File(jsonPath + "/" + jsonPath.getName() + ".json"));
+        return writeToFile(jsonDoc, new File(jsonPath + "/" + jsonPath.getName() + ".json"));
     }
 
     /**
      * Returns false on any exception and writes in the platform default charset.
      */
     private Boolean writeToFile(String data, File file) {
-        try {
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
-                    new FileOutputStream(file));
+        try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+                    new FileOutputStream(file))) {
             outputStreamWriter.write(data);
             outputStreamWriter.close();
             return true;

@@ -128,6 +128,8 @@ public class AnimationElement implements IDrawingElement {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // Without its file there is no view, so the caller gets the failure, not an element.
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -176,6 +178,8 @@ public class AnimationElement implements IDrawingElement {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // Without its file there is no view, so the caller gets the failure, not an element.
+            throw new IllegalStateException(ex);
         }
     }
 

@@ -522,10 +522,10 @@ public class DrawingBoard {
 
 
     /**
-     * All failures are logged rather than thrown, so the caller cannot tell whether the save
-     * succeeded.
+     * All failures are logged rather than thrown; false tells the caller that the project was not
+     * written.
      */
-    public void Save(File file) {
+    public boolean Save(File file) {
         try {
             DrawingDocument document = new DrawingDocument();
 
@@ -591,7 +591,9 @@ public class DrawingBoard {
                 }
                 document.addPage(page);
             }
-            document.save(file);
+            if (!document.save(file)) {
+                return false;
+            }
 
             //  save the first page preview as thumbnail
             Bitmap pageThumbnail = mpages.get(0).getThumbnail();
@@ -607,7 +609,9 @@ public class DrawingBoard {
             }
         } catch (Exception ex) {
             Log.d("DrawingBoard", "exception", ex);
+            return false;
         }
+        return true;
     }
 
     /**
@@ -653,8 +657,7 @@ public class DrawingBoard {
      * caller keeps ownership of it.
      */
     private boolean copyResource(File destFile, InputStream resource) {
-        try {
-            FileOutputStream mFileOutputStream = new FileOutputStream(destFile);
+        try (FileOutputStream mFileOutputStream = new FileOutputStream(destFile)) {
             byte[] buf = new byte[1024];
             int len;
 
@@ -675,9 +678,8 @@ public class DrawingBoard {
      * written.
      */
     private boolean copyResource(File destFile, File resource) {
-        try {
-            FileOutputStream mFileOutputStream = new FileOutputStream(destFile);
-            FileInputStream inputStream = new FileInputStream(resource);
+        try (FileOutputStream mFileOutputStream = new FileOutputStream(destFile);
+             FileInputStream inputStream = new FileInputStream(resource)) {
             byte[] buf = new byte[1024];
             int len;
 
