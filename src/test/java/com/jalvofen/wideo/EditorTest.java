@@ -184,6 +184,17 @@ public class EditorTest {
         assertFalse(projects.exists());
     }
 
+    /** Job 13: a project that cannot be written is reported, and the editor stays with its work. */
+    @Test
+    public void backWithYesWhenTheProjectCannotBeWrittenSaysSoAndStays() throws Exception {
+        Files.writeString(projects.toPath(), "a file where the projects folder goes");
+        activity.onBackPressed();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Project could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
     /** The page taking a removed current page's place: the one sliding in, else the one before. */
     @Test
     public void removingAPageHandsTheCurrentPageOnOnlyWhenItWasCurrent() {

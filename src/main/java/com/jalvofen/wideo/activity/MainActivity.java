@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                             file.mkdir();
                         }
                         // The board is written off the UI thread; the activity finishes only after
-                        // the write returns.
+                        // the write has succeeded.
                         new AsyncTask<File, Void, Boolean>() {
                             @Override
                             public void onPreExecute() {
@@ -422,19 +422,22 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public Boolean doInBackground(File... files) {
                                 try {
-                                    doodleVideoHandler.board.Save(files[0]);
+                                    return doodleVideoHandler.board.Save(files[0]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                return true;
+                                return false;
                             }
 
                             @Override
                             public void onPostExecute(Boolean aBoolean) {
-                                Toast toast = Toast.makeText(MainActivity.this, "Project saved successfully", Toast.LENGTH_LONG);
+                                Toast toast = Toast.makeText(MainActivity.this, aBoolean ? "Project saved successfully" : "Project could not be saved", Toast.LENGTH_LONG);
                                 toast.show();
                                 loadProgress.setVisibility(View.INVISIBLE);
-                                finish();
+                                // A failed save keeps the editor open, so the work is not lost.
+                                if (aBoolean) {
+                                    finish();
+                                }
                             }
                         }.execute(file);
                     }
