@@ -6,16 +6,12 @@ package com.pixplicity.sharp;
 
 import android.content.res.Resources;
 import android.graphics.drawable.PictureDrawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 
 /**
- * Loads an SVG and shows it in an ImageView.
+ * Loads an SVG as a drawable.
  */
 public class Sharp {
 
@@ -32,22 +28,13 @@ public class Sharp {
     }
 
     /**
-     * Parses the SVG on the calling thread (callers use a background thread) and sets it on the
-     * view from the main thread. A picture needs a software layer to be drawn.
+     * Parses the SVG on the calling thread into a picture. A view shows it on a software layer.
      */
-    public void into(final ImageView imageView) {
-        final PictureDrawable drawable;
+    public PictureDrawable getDrawable() {
         try {
-            drawable = new PictureDrawable(SVG.getFromResource(mResources, mResourceId).renderToPicture());
+            return new PictureDrawable(SVG.getFromResource(mResources, mResourceId).renderToPicture());
         } catch (SVGParseException ex) {
             throw new RuntimeException(ex);
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                imageView.setImageDrawable(drawable);
-            }
-        });
     }
 }

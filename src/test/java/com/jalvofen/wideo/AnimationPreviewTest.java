@@ -80,6 +80,15 @@ public class AnimationPreviewTest {
         assertEquals("Default Animation", label(list, 0));
         run(400);
         assertTrue("Flash blinks its row", row(list, 2).findViewById(R.id.animationView).getAlpha() < 1);
+        // scrolled away mid-play and back: the default row, on a holder whose animation was cut off, is at rest
+        list.scrollToPosition(31);
+        run(400);
+        list.scrollToPosition(0);
+        run(16);
+        View label = row(list, 0).findViewById(R.id.animationView);
+        assertEquals("Default Animation", label(list, 0));
+        assertEquals(1f, label.getAlpha() * label.getScaleX() * label.getScaleY(), 0f);
+        assertEquals(0f, Math.abs(label.getTranslationX()) + Math.abs(label.getTranslationY()) + Math.abs(label.getRotation()), 0f);
 
         row(list, 5).performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

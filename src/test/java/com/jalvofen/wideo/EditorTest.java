@@ -220,9 +220,9 @@ public class EditorTest {
         assertSame(c, handler.getCurrentDrawingPage());
     }
 
-    /** A move shifts the pages between its ends by one; the highlight follows only its own page. */
+    /** A move shifts the pages between its ends by one; moves and deletes keep the highlight on its page. */
     @Test
-    public void itemMoveShiftsThePagesBetweenAndKeepsTheHighlightOnItsPage() {
+    public void itemMoveShiftsThePagesBetweenAndMovesAndDeletesKeepTheHighlightOnItsPage() {
         DrawingBoard board = handler.board;
         DrawingPage a = board.getPages().get(0), b = board.addPage(), c = board.addPage(), d = board.addPage();
         RecyclerView list = activity.findViewById(R.id.scrollableView);
@@ -238,6 +238,30 @@ public class EditorTest {
         assertEquals(1, selected(adapter));
         adapter.onItemMove(3, 2);
         assertEquals(List.of(b, a, d, c), board.getPages());
+        assertEquals(1, selected(adapter));
+        // another page dragged across the selected one shifts it, and the highlight goes with it
+        adapter.onItemMove(0, 2);
+        assertEquals(List.of(a, d, b, c), board.getPages());
+        assertEquals(0, selected(adapter));
+        adapter.onItemMove(3, 0);
+        assertEquals(List.of(c, a, d, b), board.getPages());
+        assertEquals(1, selected(adapter));
+        list.scrollToPosition(0);
+        run(100);
+
+        // a deleted page before the selected one; the selected last page, which hands on to the one before
+        row(list, 0).findViewById(R.id.deletePage).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(a, d, b), board.getPages());
+        assertEquals(0, selected(adapter));
+        list.scrollToPosition(2);
+        run(100);
+        row(list, 2).performClick();
+        run(100);
+        row(list, 2).findViewById(R.id.deletePage).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(List.of(a, d), board.getPages());
+        assertSame(d, handler.getCurrentDrawingPage());
         assertEquals(1, selected(adapter));
     }
 

@@ -1,6 +1,7 @@
 package com.jalvofen.wideo.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
             originalViewHolder.animationView.setAnimation(resourceId);
         } else {
             final String substring = extF;
-            new AsyncTask<Void, Void, Void>() {
+            new AsyncTask<Void, Void, Drawable>() {
 
                 @Override
                 protected void onPreExecute() {
@@ -73,12 +74,20 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
                 }
 
                 @Override
-                protected Void doInBackground(Void... params) {
-                    // Only ".svg" files are drawn, and other extensions stay cleared.
+                protected Drawable doInBackground(Void... params) {
+                    // Only ".svg" files are drawn, and other extensions stay cleared. The picture
+                    // is made here and set on the view in onPostExecute, on the UI thread.
                     if (substring.equals(".svg")) {
-                        Sharp.loadResource(ctx.getResources(), resourceId).into(originalViewHolder.image);
+                        return Sharp.loadResource(ctx.getResources(), resourceId).getDrawable();
                     }
                     return null;
+                }
+
+                @Override
+                protected void onPostExecute(Drawable drawable) {
+                    // A picture is only drawn on a software layer.
+                    originalViewHolder.image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    originalViewHolder.image.setImageDrawable(drawable);
                 }
             }.execute();
         }

@@ -190,6 +190,11 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 }
             });
+        } else if (originalViewHolder.animator != null) {
+            // A recycled holder drops the animator of its earlier row and the frame it was
+            // cancelled at.
+            originalViewHolder.animator.reset(originalViewHolder.name);
+            originalViewHolder.animator = null;
         }
 
 

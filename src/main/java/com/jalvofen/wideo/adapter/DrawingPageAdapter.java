@@ -135,7 +135,13 @@ public class DrawingPageAdapter extends RecyclerView.Adapter<DrawingPageAdapter.
                             try{
                                 // The position is taken when the user confirms, so it reflects any
                                 // moves made while the dialog was open.
-                                board.removePage(holder.getAdapterPosition());
+                                int removed = holder.getAdapterPosition();
+                                board.removePage(removed);
+                                // The highlight stays on the selected page; a removed selected
+                                // last page hands it to the one before, as the board does.
+                                if (removed < selectedPosition || selectedPosition == mPages.size()) {
+                                    selectedPosition--;
+                                }
 
                                 notifyDataSetChanged();
                             }catch (Exception e){
@@ -210,9 +216,13 @@ public class DrawingPageAdapter extends RecyclerView.Adapter<DrawingPageAdapter.
                 Collections.swap(mPages, i, i-1);
             }
         }
-        // The highlight follows the dragged item only when it was the selected one.
+        // The highlight follows the selected page: the dragged one, or one the drag shifts by one.
         if(selectedPosition==fromPosition){
             selectedPosition = toPosition;
+        } else if (fromPosition < selectedPosition && selectedPosition <= toPosition) {
+            selectedPosition--;
+        } else if (toPosition <= selectedPosition && selectedPosition < fromPosition) {
+            selectedPosition++;
         }
         notifyItemMoved(fromPosition, toPosition);
         return true;
