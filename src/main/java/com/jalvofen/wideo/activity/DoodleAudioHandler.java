@@ -382,10 +382,10 @@ public class DoodleAudioHandler implements View.OnClickListener {
      * stop/release so the icon and flag are reset too.
      */
     private void deleteAudio() {
-        if(mSoundFile.exists()){
+        if(mSoundFile!=null&&mSoundFile.exists()){
             mSoundFile.delete();
-            mSoundFile=null;
         }
+        mSoundFile=null;
         if(mSoundPlayer!=null) {
             handleAudioPause(mSoundPlayer);
             mSoundPlayer.stop();
@@ -396,10 +396,10 @@ public class DoodleAudioHandler implements View.OnClickListener {
         audioTrackSettings.setVisibility(View.GONE);
     }
     private void deleteRecord() {
-        if(mRecordFile.exists()){
+        if(mRecordFile!=null&&mRecordFile.exists()){
             mRecordFile.delete();
-            mRecordFile=null;
         }
+        mRecordFile=null;
         if(mRecordPlayer!=null) {
             handleRecordPause(mRecordPlayer);
             mRecordPlayer.stop();
@@ -561,10 +561,8 @@ public class DoodleAudioHandler implements View.OnClickListener {
      * only partly written.
      */
     public void copyFile(Uri uri,File file){
-        InputStream in = null;
-        try {
-            in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
+        try (InputStream in = activity.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buf = new byte[1024];
             int len;
             while((len=in.read(buf))>0){
@@ -603,6 +601,10 @@ public class DoodleAudioHandler implements View.OnClickListener {
                 recordAudio.setBackgroundResource(R.drawable.ic_stop);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A recorder that did not start is let go, so the next tap starts a new one.
+                misRecording = false;
+                audioRecorder.release();
+                audioRecorder = null;
             }
         } else {
             // The flag is cleared before stopping, so a failure in stopRecord still leaves the

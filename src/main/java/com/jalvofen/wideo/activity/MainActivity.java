@@ -557,8 +557,7 @@ public class MainActivity extends AppCompatActivity {
 
         String uniqueID = UUID.randomUUID().toString();
         File targetFile = new File(getTempProjectFile() + "/" + uniqueID + fileExtension);
-        try {
-            FileOutputStream outStream = new FileOutputStream(targetFile);
+        try (FileOutputStream outStream = new FileOutputStream(targetFile)) {
             byte[] buffer = new byte[1024];
             int length;
             /*copying the contents from input stream to

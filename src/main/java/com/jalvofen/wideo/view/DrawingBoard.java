@@ -599,8 +599,7 @@ public class DrawingBoard {
             Bitmap pageThumbnail = mpages.get(0).getThumbnail();
             if (pageThumbnail != null) {
                 String path = file + "/thumbnail.png";
-                try {
-                    FileOutputStream out = new FileOutputStream(new File(path));
+                try (FileOutputStream out = new FileOutputStream(new File(path))) {
                     pageThumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.close();
                 } catch (Exception ex) {
