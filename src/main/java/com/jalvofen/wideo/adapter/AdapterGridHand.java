@@ -67,6 +67,8 @@ public class AdapterGridHand extends RecyclerView.Adapter<AdapterGridHand.Origin
         }
 
 
+        // Marks the row the holder now shows, so a late task of an earlier row sets nothing.
+        originalViewHolder.image.setTag(identifier);
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override protected void onPreExecute() {
@@ -82,7 +84,7 @@ public class AdapterGridHand extends RecyclerView.Adapter<AdapterGridHand.Origin
 
             @Override protected void onPostExecute(Bitmap result) {
                 // A null result leaves the cell empty.
-                if (result != null)
+                if (result != null && Integer.valueOf(identifier).equals(originalViewHolder.image.getTag()))
                     originalViewHolder.image.setImageBitmap(result);
             }
         }.execute();

@@ -46,6 +46,8 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
     public void onBindViewHolder(final OriginalViewHolder originalViewHolder, final int position) {
 
         final int resourceId = items.get(position);
+        // Marks the row the holder now shows, so a late task of an earlier row draws nothing.
+        originalViewHolder.image.setTag(resourceId);
 
         TypedValue typedValue = new TypedValue();
         // Passing true resolves references, so typedValue.string holds the resource's file path.
@@ -85,6 +87,8 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
 
                 @Override
                 protected void onPostExecute(Drawable drawable) {
+                    if (!Integer.valueOf(resourceId).equals(originalViewHolder.image.getTag()))
+                        return;
                     // A picture is only drawn on a software layer.
                     originalViewHolder.image.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     originalViewHolder.image.setImageDrawable(drawable);

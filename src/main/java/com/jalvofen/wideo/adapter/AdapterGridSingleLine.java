@@ -57,6 +57,8 @@ public class AdapterGridSingleLine extends RecyclerView.Adapter<RecyclerView.Vie
         if (holder instanceof OriginalViewHolder) {
             final OriginalViewHolder originalViewHolder = (OriginalViewHolder) holder;
             final File file = items.get(position);
+            // Marks the file the holder now shows, so a late task of an earlier row sets nothing.
+            originalViewHolder.image.setTag(file);
 
             if (!file.isDirectory()) {
                 new AsyncTask<Void, Void, Bitmap>() {
@@ -74,7 +76,7 @@ public class AdapterGridSingleLine extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     @Override protected void onPostExecute(Bitmap result) {
-                        if (result != null) {
+                        if (result != null && file.equals(originalViewHolder.image.getTag())) {
                             originalViewHolder.image.setImageBitmap(result);
                         }
                     }
