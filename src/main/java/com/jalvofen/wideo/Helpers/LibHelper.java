@@ -33,7 +33,7 @@ public class LibHelper {
         LinearLayout rateButtons = view.findViewById(R.id.rateButtons);
         AtomicBoolean rated = new AtomicBoolean(false);
 
-        View.OnClickListener starListener = new _$$Lambda$LibHelper$Q_LLX6PDLsHRa_8ADWWGAvyXDvo(
+        View.OnClickListener starListener = new RatingStarClickListener(
                 star1, star2, star3, star4, star5, rated, title, message, btnRate, image, activity, rateButtons);
         star1.setOnClickListener(starListener);
         star2.setOnClickListener(starListener);
@@ -62,7 +62,7 @@ public class LibHelper {
      * Star click: the tapped star and those before it fill, the rest empty. The first tap marks the
      * dialog as rated, and the texts, the image and the button row then follow the rating.
      */
-    public static void _lambda$handleShowdialog$0(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, AtomicBoolean rated, TextView title, TextView message, TextView btnRate, ImageView image, Activity activity, LinearLayout rateButtons, View view) {
+    public static void onStarClick(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, AtomicBoolean rated, TextView title, TextView message, TextView btnRate, ImageView image, Activity activity, LinearLayout rateButtons, View view) {
         ImageView[] stars = {star1, star2, star3, star4, star5};
         int rating = 0;
         for (int i = 0; i < stars.length; i++) {
