@@ -653,7 +653,7 @@ public class DoodleVideoHandler {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("image/jpeg");
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png"});
-                mainActivity.startActivityForResult(intent,25);
+                mainActivity.startActivityForResult(intent, MainActivity.READ_IMAGE);
             }
         });
 
@@ -663,7 +663,7 @@ public class DoodleVideoHandler {
                 // The result comes back to the activity under request code 26.
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.setType("image/svg+xml");
-                mainActivity.startActivityForResult(intent,26);
+                mainActivity.startActivityForResult(intent, MainActivity.READ_SVG);
             }
         });
 
@@ -806,7 +806,7 @@ public class DoodleVideoHandler {
             // The result comes back to the activity under request code 24.
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.setType("application/json");
-            mainActivity.startActivityForResult(intent, 24);
+            mainActivity.startActivityForResult(intent, MainActivity.READ_LOTTIE);
         });
 
         Button link = myView.findViewById(R.id.navigate_link);

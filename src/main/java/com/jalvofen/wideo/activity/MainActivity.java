@@ -280,8 +280,8 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Code 42 is an audio pick; a read failure is only logged, with no message to the user.
-        if(requestCode == 42 && resultCode == Activity.RESULT_OK) {
+        // An audio pick; a read failure is only logged, with no message to the user.
+        if(requestCode == DoodleAudioHandler.READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if(data != null) {
 
                 try {
@@ -293,8 +293,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        // Codes 24, 25 and 26 have the same values as READ_LOTTIE, READ_IMAGE and READ_SVG.
-        if(requestCode == 24 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == READ_LOTTIE && resultCode == Activity.RESULT_OK) {
             if(data != null) {
 
                 try {
@@ -308,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if(requestCode == 25 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == READ_IMAGE && resultCode == Activity.RESULT_OK) {
             if(data != null) {
 
                 try {
@@ -322,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if(requestCode == 26 && resultCode == Activity.RESULT_OK) {
+        if(requestCode == READ_SVG && resultCode == Activity.RESULT_OK) {
             if(data != null) {
 
                 try {

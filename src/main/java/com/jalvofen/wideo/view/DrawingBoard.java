@@ -209,8 +209,7 @@ public class DrawingBoard {
         // play time still offsets the progress bar, but the animation starts from zero.
         if (currentPlaytime != 0){
             try {
-                // Version code O == 26
-                if(Build.VERSION.SDK_INT >= 26){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     animatorSet.setCurrentPlayTime(currentPlaytime);
                 }
             } catch (Exception ex) {
