@@ -97,7 +97,7 @@ public class DoodleVideoHandler {
     ObjectAnimator animation = null;
     AlertDialog lottieDialog = null;
 
-    AlertDialog showTextDialog = null;
+    AlertDialog animationDialog = null;
 
     DrawingPageAdapter mAdapter;
 
@@ -123,9 +123,9 @@ public class DoodleVideoHandler {
 
     MainActivity mainActivity;
 
-    public AlertDialog ratingAlertDialog;
+    public AlertDialog assetDialog;
 
-    private ImageView mPlaydrawingDtopButton;
+    private ImageView mPlayDrawingStopButton;
 
     public DrawingBoard board;
 
@@ -349,8 +349,8 @@ public class DoodleVideoHandler {
     private void initializePlayBoard() {
         mAnimationProgressText = mainActivity.findViewById(R.id.animationDurationText);
         mAnimationDurationText = mainActivity.findViewById(R.id.animationTotalDurationText);
-        mPlaydrawingDtopButton = mainActivity.findViewById(R.id.playStopButton);
-        mPlaydrawingDtopButton.setOnClickListener(new View.OnClickListener() {
+        mPlayDrawingStopButton = mainActivity.findViewById(R.id.playStopButton);
+        mPlayDrawingStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 stopPlaying();
@@ -472,9 +472,9 @@ public class DoodleVideoHandler {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
                 LayoutInflater layoutInflater = mainActivity.getLayoutInflater();
                 View myView = layoutInflater.inflate(R.layout.color_picker, null);
-                ColorPickerView ColorPickerView = myView.findViewById(R.id.color_picker_view);
-                ColorPickerView.setColor(textSelectedColor, true);
-                ColorPickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
+                ColorPickerView colorPickerView = myView.findViewById(R.id.color_picker_view);
+                colorPickerView.setColor(textSelectedColor, true);
+                colorPickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
                     @Override
                     public void onColorSelected(int i) {
                         textSelectedColor = i;
@@ -483,7 +483,7 @@ public class DoodleVideoHandler {
 
                 // Both listeners update the pending color, so Ok applies the last color shown even
                 // if it was never confirmed.
-                ColorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
+                colorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
                     @Override
                     public void onColorChanged(@ColorInt int i) {
                         textSelectedColor = i;
@@ -607,8 +607,8 @@ public class DoodleVideoHandler {
     }
 
     /**
-     * A new sheet is built on each click. The list position is passed as the typeface index. The
-     * sheet closes itself only when a text element is selected.
+     * A new sheet is built on each click. The tapped row's font resource becomes the element's
+     * typeface. The sheet closes itself only when a text element is selected.
      */
     public void initBottomSheetDialog(){
         View view = mainActivity.getLayoutInflater().inflate(R.layout.typeface_bottomsheet, null);
@@ -621,10 +621,10 @@ public class DoodleVideoHandler {
         bottomSheetDialog.setContentView(view);
         adapter.setOnClickListener(new TypefaceAdapter.OnClickListener() {
             @Override
-            public void onItemClick(View view, int position, int typeface) {
+            public void onItemClick(View view, int fontResource, int stringResource) {
                 if(selectedElement != null && selectedElement instanceof TextDrawingElement){
                     TextDrawingElement textDrawingElement = (TextDrawingElement) selectedElement;
-                    textDrawingElement.setTextTypeFace(position);
+                    textDrawingElement.setTextTypeFace(fontResource);
                     mTextTypeface.setTypeface(textDrawingElement.getTextTypeFace());
                     bottomSheetDialog.dismiss();
                 }
@@ -641,7 +641,7 @@ public class DoodleVideoHandler {
             @Override
             public void onClick(View view) {
                 showLottieSelectDialog();
-                ratingAlertDialog.dismiss();
+                assetDialog.dismiss();
             }
         });
 
@@ -720,7 +720,7 @@ public class DoodleVideoHandler {
                             enableElement(obj);
                         }
                     });
-                    ratingAlertDialog.dismiss();
+                    assetDialog.dismiss();
                 }
                 else if(format.equals(".json")){
                     AnimationElement animationElement = new AnimationElement(obj, mainActivity);
@@ -732,14 +732,14 @@ public class DoodleVideoHandler {
                             enableElement(obj);
                         }
                     });
-                    ratingAlertDialog.dismiss();
+                    assetDialog.dismiss();
                 }
             }
         });
         resList.setAdapter(mAdapter);
         alertDialog.setView(myView);
-        ratingAlertDialog = alertDialog.create();
-        ratingAlertDialog.show();
+        assetDialog = alertDialog.create();
+        assetDialog.show();
     }
 
     public void addAnimationFromURI(Uri uri) throws FileNotFoundException {
@@ -763,8 +763,8 @@ public class DoodleVideoHandler {
     }
 
     public void addImageFromURI(Uri uri) throws FileNotFoundException {
-        if(ratingAlertDialog != null){
-            ratingAlertDialog.dismiss();
+        if(assetDialog != null){
+            assetDialog.dismiss();
         }
         // Images use the URI directly. Unlike SVG and JSON, no stream is passed to copyResource.
         ImageElement imageElement = new ImageElement(uri, mainActivity);
@@ -779,8 +779,8 @@ public class DoodleVideoHandler {
     }
 
     public void addSVGFromURI(Uri uri) throws FileNotFoundException {
-        if(ratingAlertDialog != null){
-            ratingAlertDialog.dismiss();
+        if(assetDialog != null){
+            assetDialog.dismiss();
         }
         InputStream inputStream = mainActivity.getContentResolver().openInputStream(uri);
         SvgDrawingElement svgDrawingElement = new SvgDrawingElement(mainActivity.copyResource(inputStream, ".svg"), mainActivity);
@@ -925,16 +925,16 @@ public class DoodleVideoHandler {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mainActivity);
         LayoutInflater layoutInflater = mainActivity.getLayoutInflater();
         View myView = layoutInflater.inflate(R.layout.color_picker, null);
-        ColorPickerView ColorPickerView = myView.findViewById(R.id.color_picker_view);
-        ColorPickerView.setColor(backSelectedColor, true);
-        ColorPickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
+        ColorPickerView colorPickerView = myView.findViewById(R.id.color_picker_view);
+        colorPickerView.setColor(backSelectedColor, true);
+        colorPickerView.addOnColorSelectedListener(new OnColorSelectedListener() {
             @Override
             public void onColorSelected(int i) {
                 backSelectedColor = i;
             }
         });
 
-        ColorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
+        colorPickerView.addOnColorChangedListener(new OnColorChangedListener() {
             @Override
             public void onColorChanged(@ColorInt int i) {
                 backSelectedColor = i;
@@ -1006,8 +1006,8 @@ public class DoodleVideoHandler {
                     // The authority is the package name plus ".provider", and it must match the
                     // FileProvider declared for the app. The read grant lets the chosen player
                     // open the file.
-                    Uri apkUri = FileProvider.getUriForFile(mainActivity.getApplicationContext(), mainActivity.getApplicationContext().getPackageName() + ".provider", file);
-                    intent.setDataAndType(apkUri, "video/mp4");
+                    Uri movieUri = FileProvider.getUriForFile(mainActivity.getApplicationContext(), mainActivity.getApplicationContext().getPackageName() + ".provider", file);
+                    intent.setDataAndType(movieUri, "video/mp4");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // If no app can play the file, the exception is ignored and the dialog still
@@ -1042,8 +1042,8 @@ public class DoodleVideoHandler {
         }
     }
 
-    public void enableElement(IDrawingElement drawingItem1){
-        if(drawingItem1 != null) {
+    public void enableElement(IDrawingElement drawingItem){
+        if(drawingItem != null) {
             // The previous element's outline and MultiTouchListener are removed, so only one
             // element is draggable at a time. A null argument does nothing.
             if (selectedElement != null) {
@@ -1051,7 +1051,7 @@ public class DoodleVideoHandler {
                 selectedElement.getElement().setBackground(null);
             }
             mDrawingPagePanel.setVisibility(View.GONE);
-            selectedElement = drawingItem1;
+            selectedElement = drawingItem;
             selectedElement.getElement().setBackground(mainActivity.getDrawable(R.drawable.shapelay));
             selectedElement.getElement().setOnTouchListener(new MultiTouchListener());
             // Zoom and pan are turned off so that gestures move the element rather than the board.
@@ -1065,12 +1065,12 @@ public class DoodleVideoHandler {
             // attached. They still work on the new element because delay and duration are only
             // written in onStopTrackingTouch, and size and elevation ignore changes where fromUser
             // is false.
-            delaySeekBar.setProgress(drawingItem1.getAnimationStartDelay());
-            elevationSeekBar.setProgress(drawingItem1.getElevation());
-            durationSeekBar.setProgress(drawingItem1.getAnimationDuration());
-            sizeSeekBar.setProgress(drawingItem1.getElementSize());
-            durationText.setText(String.valueOf(drawingItem1.getAnimationDuration()) + "s");
-            delayText.setText(String.valueOf(drawingItem1.getAnimationStartDelay()) + "s");
+            delaySeekBar.setProgress(drawingItem.getAnimationStartDelay());
+            elevationSeekBar.setProgress(drawingItem.getElevation());
+            durationSeekBar.setProgress(drawingItem.getAnimationDuration());
+            sizeSeekBar.setProgress(drawingItem.getElementSize());
+            durationText.setText(String.valueOf(drawingItem.getAnimationDuration()) + "s");
+            delayText.setText(String.valueOf(drawingItem.getAnimationStartDelay()) + "s");
             mFontSettingPanel.setVisibility(View.GONE);
             delaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 // Each new listener starts at 0. Delay and duration are applied only when a drag
@@ -1086,7 +1086,7 @@ public class DoodleVideoHandler {
                 }
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    drawingItem1.setAnimationStartDelay(progressChangedValue);
+                    drawingItem.setAnimationStartDelay(progressChangedValue);
                 }
             });
 
@@ -1102,7 +1102,7 @@ public class DoodleVideoHandler {
                 }
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    drawingItem1.setAnimationDuration(progressChangedValue);
+                    drawingItem.setAnimationDuration(progressChangedValue);
                 }
             });
 
@@ -1118,7 +1118,7 @@ public class DoodleVideoHandler {
                     // Sizes below 300 are refused. The bar is pushed back to 300 instead of being
                     // applied.
                     if (progress >= 300) {
-                        drawingItem1.setElementSize(progress);
+                        drawingItem.setElementSize(progress);
                     } else {
                         seekBar.setProgress(300);
                     }
@@ -1139,7 +1139,7 @@ public class DoodleVideoHandler {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (fromUser) {
                         // Unlike delay and duration, elevation is applied on every user change.
-                        drawingItem1.setElevation(progress);
+                        drawingItem.setElevation(progress);
                     }
                 }
 
@@ -1158,7 +1158,7 @@ public class DoodleVideoHandler {
             itemDeleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    mCurrentDrawingPage.removeElement(drawingItem1);
+                    mCurrentDrawingPage.removeElement(drawingItem);
                     settingsParent.setVisibility(View.GONE);
                     mFontSettingPanel.setVisibility(View.GONE);
                 }
@@ -1174,8 +1174,8 @@ public class DoodleVideoHandler {
             sizeSeekParent.setVisibility(View.VISIBLE);
             // Text elements also show the font panel, with color, typeface, size and alignment
             // read back from the element.
-            if (drawingItem1 instanceof TextDrawingElement) {
-                TextDrawingElement textDrawingElement = (TextDrawingElement) drawingItem1;
+            if (drawingItem instanceof TextDrawingElement) {
+                TextDrawingElement textDrawingElement = (TextDrawingElement) drawingItem;
                 mTextColor.setBackgroundColor(textDrawingElement.getTextColor());
                 mTextTypeface.setTypeface(textDrawingElement.getTextTypeFace());
                 mFontSettingPanel.setVisibility(View.VISIBLE);
@@ -1364,14 +1364,13 @@ public class DoodleVideoHandler {
             @Override
             public void onItemClick(View view, String obj, int pos) {
                 selectedElement.setAnimationType(obj);
-                // showTextDialog holds this animation dialog.
-                showTextDialog.dismiss();
+                animationDialog.dismiss();
             }
         });
 
         alertDialog.setView(myView);
-        showTextDialog = alertDialog.create();
-        showTextDialog.show();
+        animationDialog = alertDialog.create();
+        animationDialog.show();
     }
 
     /**

@@ -32,7 +32,7 @@ public class DrawingPageAdapter extends RecyclerView.Adapter<DrawingPageAdapter.
     public OnStartDragListener mDragStartListener=null;
     public OnClickListener onClickListener = null;
     MainActivity mContext;
-    public AlertDialog showTextDialog;
+    public AlertDialog animationDialog;
     /**
      * -1 means nothing is selected yet. The first bind turns it into 0, so the first page starts
      * out highlighted.
@@ -269,7 +269,7 @@ public class DrawingPageAdapter extends RecyclerView.Adapter<DrawingPageAdapter.
     }
 
     /**
-     * The dialog is kept in showTextDialog so the list's item click can close it after storing the
+     * The dialog is kept in animationDialog so the list's item click can close it after storing the
      * chosen animation on the page.
      */
     public void showAnimationDialog(DrawingPage drawingPage) {
@@ -286,15 +286,15 @@ public class DrawingPageAdapter extends RecyclerView.Adapter<DrawingPageAdapter.
             @Override
             public void onItemClick(View itemView, String animationType, int position) {
                 drawingPage.setAnimationType(animationType);
-                showTextDialog.dismiss();
+                animationDialog.dismiss();
             }
 
 
         });
 
         builder.setView(view);
-        showTextDialog = builder.create();
-        showTextDialog.show();
+        animationDialog = builder.create();
+        animationDialog.show();
     }
 
 

@@ -23,10 +23,7 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
     public OnClickListener onClickListener = null;
 
     public interface OnClickListener{
-        /**
-         * font and stringPos are resource IDs, not indexes into the list.
-         */
-        void onItemClick(View itemView, int font, int stringPos);
+        void onItemClick(View itemView, int fontResource, int stringResource);
     }
 
     public TypefaceAdapter(Context context, String[] typefaces) {
@@ -50,17 +47,17 @@ public class TypefaceAdapter extends RecyclerView.Adapter<TypefaceAdapter.Typefa
     public void onBindViewHolder(TypefaceViewHolder holder, int position) {
 
         String typeFaceName = typefaceList[position];
-        int font = mContext.getResources().getIdentifier(typeFaceName, "font", mContext.getPackageName());
-        holder.textTypeface.setTypeface(ResourcesCompat.getFont(mContext, font));
-        int stringPos = mContext.getResources().getIdentifier(typeFaceName, "string", mContext.getPackageName());
-        holder.textTypeface.setText(mContext.getResources().getString(stringPos));
+        int fontResource = mContext.getResources().getIdentifier(typeFaceName, "font", mContext.getPackageName());
+        holder.textTypeface.setTypeface(ResourcesCompat.getFont(mContext, fontResource));
+        int stringResource = mContext.getResources().getIdentifier(typeFaceName, "string", mContext.getPackageName());
+        holder.textTypeface.setText(mContext.getResources().getString(stringResource));
 
         holder.parent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A listener must be set before any item is clicked, because it is called without
                 // a null check.
-                onClickListener.onItemClick(view, font, stringPos);
+                onClickListener.onItemClick(view, fontResource, stringResource);
             }
         });
 
