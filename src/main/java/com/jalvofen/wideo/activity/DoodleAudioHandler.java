@@ -53,7 +53,7 @@ public class DoodleAudioHandler implements View.OnClickListener {
     private Boolean isFromRecording=false;
 
     private boolean mIsPlaying=false,mIsRecordPlaying=false;
-    private boolean misRecording=false;
+    private boolean mIsRecording=false;
     private LinearLayout audioSettings;
     /**
      * These are slider percentages (0..100), not player gains. They are stored even when no player
@@ -140,7 +140,7 @@ public class DoodleAudioHandler implements View.OnClickListener {
         audioSettings=activity.findViewById(R.id.audioSettings);
         txtAudioCancel=activity.findViewById(R.id.txtAudioCancel);
         txtAudioCancel.setOnClickListener(this);
-        CheckStoragePermission();
+        CheckRecordPermission();
     }
 
 
@@ -502,7 +502,7 @@ public class DoodleAudioHandler implements View.OnClickListener {
         String parentPath=proxyFolder+"/mixed.mp3";
 
         try {
-            GeneralAudioInput bgMusic=null,cameraMusic=null;
+            GeneralAudioInput bgMusic=null,recordMusic=null;
             if(mSoundFile!=null||mRecordFile!=null){
                 // A track at volume 0 is left out of the mix entirely rather than mixed silent.
                 if(mSoundFile!=null&&musicVolume>0){
@@ -517,10 +517,10 @@ public class DoodleAudioHandler implements View.OnClickListener {
                 }
                 if(mRecordFile!=null&&recordVolume>0){
                     float logVolume=getLogVolume(recordVolume);
-                    cameraMusic = new GeneralAudioInput(mRecordFile.getAbsolutePath());
-                    cameraMusic.setStartTimeUs(0); // in microseconds
-                    cameraMusic.setEndTimeUs(videoLengthInMillis * 1000); // in microseconds
-                    cameraMusic.setVolume(logVolume);
+                    recordMusic = new GeneralAudioInput(mRecordFile.getAbsolutePath());
+                    recordMusic.setStartTimeUs(0); // in microseconds
+                    recordMusic.setEndTimeUs(videoLengthInMillis * 1000); // in microseconds
+                    recordMusic.setVolume(logVolume);
                 }
                 AudioMixer audioMixer = new AudioMixer(parentPath);
                 audioMixer.setSampleRate(44100);
@@ -528,8 +528,8 @@ public class DoodleAudioHandler implements View.OnClickListener {
                 audioMixer.setChannelCount(2);
                 if(bgMusic!=null)
                 audioMixer.addDataSource(bgMusic);
-                if(cameraMusic!=null)
-                    audioMixer.addDataSource(cameraMusic);
+                if(recordMusic!=null)
+                    audioMixer.addDataSource(recordMusic);
                 // PARALLEL plays both inputs at the same time instead of one after the other.
                 audioMixer.setMixingType(AudioMixer.MixingType.PARALLEL);
                 audioMixer.start();
@@ -579,9 +579,9 @@ public class DoodleAudioHandler implements View.OnClickListener {
     private void recordAudio(String outputFile) {
         // The same button toggles recording: the first tap starts it, the second stops it and
         // loads the result for playback.
-        if (!misRecording) {
+        if (!mIsRecording) {
             try {
-                misRecording = true;
+                mIsRecording = true;
                 audioRecorder = new MediaRecorder();
                 //set audio parameters for recording
                 audioRecorder.setAudioEncodingBitRate(32000);
@@ -602,14 +602,14 @@ public class DoodleAudioHandler implements View.OnClickListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 // A recorder that did not start is let go, so the next tap starts a new one.
-                misRecording = false;
+                mIsRecording = false;
                 audioRecorder.release();
                 audioRecorder = null;
             }
         } else {
             // The flag is cleared before stopping, so a failure in stopRecord still leaves the
             // button ready to start a new recording.
-            misRecording = false;
+            mIsRecording = false;
             recordAudio.setBackgroundResource(R.drawable.ic_mic_black);
             stopRecord();
             try {
@@ -683,7 +683,7 @@ public class DoodleAudioHandler implements View.OnClickListener {
      * Checks RECORD_AUDIO. If the user denied it before, shows a dialog pointing to app settings
      * instead of asking again. The result of a direct request (code 2) arrives in the activity.
      */
-    private void CheckStoragePermission() {
+    private void CheckRecordPermission() {
         int result = ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.RECORD_AUDIO
         );
