@@ -624,8 +624,8 @@ public class DrawingBoard {
             }
 
             if (document.getRecordPath() != null) {
-                File mSoundFile = mainActivity.copyResource(new FileInputStream(new File(String.valueOf(file) + "/" + document.getRecordPath())), ".mp3");
-                setRecordPath(mSoundFile.getPath());
+                File mRecordFile = mainActivity.copyResource(new FileInputStream(new File(String.valueOf(file) + "/" + document.getRecordPath())), ".mp3");
+                setRecordPath(mRecordFile.getPath());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.util.Log;
@@ -81,7 +80,6 @@ public class DrawingPage {
         // visible.
         mPageLayout.setClipToPadding(false);
         mPageLayout.setClipChildren(false);
-        int color = Color.argb(255, 255, 255, 255);
 
         // The page size is truncated to whole pixels, e.g. 1280.7 x 720.4 becomes 1280 x 720.
         mPageLayout.setLayoutParams(new FrameLayout.LayoutParams((int) mPageSize.getWidth(), (int) mPageSize.getHeight()));
@@ -256,13 +254,13 @@ public class DrawingPage {
      * start the page is brought to front and fades to 1 over 10 ms.
      */
     public Animator getStartAnimator() {
-        final ObjectAnimator introLogoToColorAnimator2 = ObjectAnimator.ofFloat(
+        final ObjectAnimator startAnimator = ObjectAnimator.ofFloat(
                 getmPageLayout(), "alpha", 1f);
         getmPageLayout().setAlpha(0);
-        introLogoToColorAnimator2.setStartDelay(0);
-        introLogoToColorAnimator2.setDuration(10);
+        startAnimator.setStartDelay(0);
+        startAnimator.setDuration(10);
 
-        introLogoToColorAnimator2.addListener(new Animator.AnimatorListener() {
+        startAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
                 bringToFront();
@@ -283,6 +281,6 @@ public class DrawingPage {
 
             }
         });
-        return introLogoToColorAnimator2;
+        return startAnimator;
     }
 }

@@ -33,7 +33,7 @@ public class ImageElement implements IDrawingElement {
     int mAnimationStartDelay = 0;
     int mAnimationDuration = 3;
     Uri imageUri;
-    File stream;
+    File imageFile;
     int mElementSize = 500;
     int mElevation = 300;
     private String mAnimationType = "Default Animation";
@@ -76,7 +76,7 @@ public class ImageElement implements IDrawingElement {
     public ImageElement(final File file, final MainActivity mainActivity, Rect rect) {
 
         context = mainActivity;
-        stream = file;
+        imageFile = file;
         final CoveredImageView coveredImageView = new CoveredImageView(mainActivity);
         coveredImageView.setLayoutParams(new FrameLayout.LayoutParams(rect.right, rect.bottom));
         coveredImageView.setX(rect.left);
@@ -126,8 +126,8 @@ public class ImageElement implements IDrawingElement {
         try {
             if (imageUri != null)
                 return context.getContentResolver().openInputStream(imageUri);
-            else if (stream != null)
-                return new FileInputStream(stream);
+            else if (imageFile != null)
+                return new FileInputStream(imageFile);
             else
                 return null;
         } catch (Exception ex) {

@@ -41,17 +41,16 @@ public class SvgDrawingElement implements IDrawingElement {
     public OnClickListener onClickListener=null;
 
     /**
-     * Here svgFile is a raw resource id, not a file. getElementFile reopens it through
-     * openRawResource.
+     * getElementFile reopens the raw resource through openRawResource.
      */
-    public SvgDrawingElement(int svgFile, Context context) {
+    public SvgDrawingElement(int svgResource, Context context) {
 
         PathView imageView = new PathView(context);
         FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(500, 500);
         param.gravity = Gravity.CENTER;
         imageView.setLayoutParams(param);
 
-        imageView.setSvgResource(svgFile);
+        imageView.setSvgResource(svgResource);
         imageView.setFillAfter(true);
         imageView.setPathColor(Color.BLACK);
         imageView.setPathWidth(2);
@@ -60,7 +59,7 @@ public class SvgDrawingElement implements IDrawingElement {
 
         mElement = imageView;
 
-        this.svgResource = svgFile;
+        this.svgResource = svgResource;
         this.context = context;
 
         imageView.setOnClickListener(new View.OnClickListener() {
