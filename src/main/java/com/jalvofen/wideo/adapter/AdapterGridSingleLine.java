@@ -169,10 +169,7 @@ public class AdapterGridSingleLine extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public interface OnItemClickListener {
-        /**
-         * id is the tapped File itself, not a numeric id.
-         */
-        void onItemClick(View view, File id, int pos);
+        void onItemClick(View view, File file, int pos);
     }
 
 }

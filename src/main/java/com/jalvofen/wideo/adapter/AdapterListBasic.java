@@ -151,21 +151,21 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         // GetAnimation returns a new animator on each bind, or null for names without a case.
-        final BaseViewAnimator GetAnimation = GetAnimation(animationList.get(holder.getAdapterPosition()));
+        final BaseViewAnimator animator = GetAnimation(animationList.get(holder.getAdapterPosition()));
 
-        if (GetAnimation != null) {
+        if (animator != null) {
             // Kept on the holder so clearAnimation can cancel it when the row leaves the window.
-            originalViewHolder.animator = GetAnimation;
-            GetAnimation.setTarget(originalViewHolder.name);
+            originalViewHolder.animator = animator;
+            animator.setTarget(originalViewHolder.name);
             // Each cycle is set to 2500 ms and restarts from the beginning on repeat.
-            GetAnimation.setDuration(2500);
-            GetAnimation.setRepeatMode(ValueAnimator.RESTART);
-            GetAnimation.setRepeatTimes(10);
-            GetAnimation.start();
+            animator.setDuration(2500);
+            animator.setRepeatMode(ValueAnimator.RESTART);
+            animator.setRepeatTimes(10);
+            animator.start();
 
             // Added after start(), but it still gets onAnimationEnd because the animation cannot
             // finish during this call.
-            GetAnimation.addAnimatorListener(new Animator.AnimatorListener() {
+            animator.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
 
@@ -176,7 +176,7 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Only the exit list resets the label when the animation ends. The other list
                     // leaves the label as its last frame left it.
                     if (isDrawingPage) {
-                        GetAnimation.reset(originalViewHolder.name);
+                        animator.reset(originalViewHolder.name);
                     }
                 }
 

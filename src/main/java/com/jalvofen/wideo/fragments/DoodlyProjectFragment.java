@@ -72,10 +72,10 @@ public class DoodlyProjectFragment extends Fragment {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            File[] images = file.listFiles();
-            if (images != null) {
+            File[] files = file.listFiles();
+            if (files != null) {
                 // newest first
-                Arrays.sort(images, new Comparator<File>() {
+                Arrays.sort(files, new Comparator<File>() {
                     @Override
                     public int compare(File object1, File object2) {
                         // Sorts by descending lastModified. Equal times return 0, and Arrays.sort
@@ -83,9 +83,8 @@ public class DoodlyProjectFragment extends Fragment {
                         return (object2.lastModified() > object1.lastModified() ? 1 : (object2.lastModified() == object1.lastModified() ? 0 : -1));
                     }
                 });
-                for (int i = 0; i < images.length; i++) {
-                    File image = images[i];
-                    items.add(image);
+                for (int i = 0; i < files.length; i++) {
+                    items.add(files[i]);
                 }
                 mAdapter = new AdapterGridSingleLine(this, items);
                 mAdapter.setOnItemClickListener(new AdapterGridSingleLine.OnItemClickListener() {

@@ -209,16 +209,16 @@ public class BannerHelper {
         final Banner startAppBanner = new Banner(activity);
         startAppBanner.setBannerListener(new BannerListener() {
             @Override
-            public void onReceiveAd(View arg0) {
+            public void onReceiveAd(View view) {
                 log("loaded", "startapp_banner_loaded");
                 relativeLayout.removeAllViews();
-                relativeLayout.addView(arg0);
+                relativeLayout.addView(view);
 
 
             }
 
             @Override
-            public void onFailedToReceiveAd(View arg0) {
+            public void onFailedToReceiveAd(View view) {
                 log("failed", "startapp_banner_failed");
             }
 
