@@ -168,7 +168,7 @@ public class DoodleVideoHandler {
     public DoodleVideoHandler(MainActivity mainActivity, String movieName, SizeF size, DrawingBoard drawingBoard) {
         this.mainActivity = mainActivity;
         this.movieName = movieName;
-        progressParent = (CardView) mainActivity.findViewById(R.id.maskview);
+        progressParent = mainActivity.findViewById(R.id.maskview);
         // With no board given, a new one is created with one page. A given board must already hold
         // at least one page. Its first page is shown and brought to the front.
         if (drawingBoard == null) {
@@ -904,7 +904,7 @@ public class DoodleVideoHandler {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, LinearLayoutManager.VERTICAL);
         resList.setLayoutManager(layoutManager);
         resList.setHasFixedSize(true);
-        AdapterGridHand mAdapter = new AdapterGridHand(mainActivity, mainActivity.getResources().getStringArray((R.array.hands)), board.getHandResource());
+        AdapterGridHand mAdapter = new AdapterGridHand(mainActivity, mainActivity.getResources().getStringArray(R.array.hands), board.getHandResource());
         resList.setAdapter(mAdapter);
         mAdapter.setOnItemClickListener(new AdapterGridSectioned.OnItemClickListener() {
             @Override

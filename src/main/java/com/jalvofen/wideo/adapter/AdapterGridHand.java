@@ -78,8 +78,7 @@ public class AdapterGridHand extends RecyclerView.Adapter<AdapterGridHand.Origin
             }
 
             @Override protected Bitmap doInBackground(Void... params) {
-                Bitmap bmp = BitmapFactory.decodeResource(ctx.getResources(), identifier);
-                return bmp;
+                return BitmapFactory.decodeResource(ctx.getResources(), identifier);
             }
 
             @Override protected void onPostExecute(Bitmap result) {

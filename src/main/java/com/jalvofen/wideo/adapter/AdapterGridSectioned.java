@@ -61,7 +61,6 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
             originalViewHolder.image.setVisibility(View.GONE);
             originalViewHolder.animationView.setAnimation(resourceId);
         } else {
-            final String substring = extF;
             new AsyncTask<Void, Void, Drawable>() {
 
                 @Override
@@ -79,7 +78,7 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<AdapterGridSectio
                 protected Drawable doInBackground(Void... params) {
                     // Only ".svg" files are drawn, and other extensions stay cleared. The picture
                     // is made here and set on the view in onPostExecute, on the UI thread.
-                    if (substring.equals(".svg")) {
+                    if (extF.equals(".svg")) {
                         return Sharp.loadResource(ctx.getResources(), resourceId).getDrawable();
                     }
                     return null;

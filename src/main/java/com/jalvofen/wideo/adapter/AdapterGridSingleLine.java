@@ -68,11 +68,9 @@ public class AdapterGridSingleLine extends RecyclerView.Adapter<RecyclerView.Vie
                     }
 
                     @Override protected Bitmap doInBackground(Void... params) {
-                        Bitmap bmp = null;
                         // MINI_KIND asks for a small frame, and a file that can't be read as video
                         // yields null, which leaves the cell blank.
-                        bmp = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-                        return bmp;
+                        return ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
                     }
 
                     @Override protected void onPostExecute(Bitmap result) {
@@ -160,10 +158,10 @@ public class AdapterGridSingleLine extends RecyclerView.Adapter<RecyclerView.Vie
 
         public OriginalViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image);
-            name = (TextView) itemView.findViewById(R.id.name);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);
-            shareMovie = (ImageButton) itemView.findViewById(R.id.shareMovie);
+            image = itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
+            shareMovie = itemView.findViewById(R.id.shareMovie);
             deleteMovie = itemView.findViewById(R.id.deleteMovie);
         }
     }

@@ -471,8 +471,8 @@ public class AdapterListBasic extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public OriginalViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.animationView);
-            lyt_parent = (View) itemView.findViewById(R.id.lyt_parent);
+            name = itemView.findViewById(R.id.animationView);
+            lyt_parent = itemView.findViewById(R.id.lyt_parent);
         }
 
         /**

@@ -37,8 +37,7 @@ public class DoodlyProjectFragment extends Fragment {
     public AdapterGridSingleLine mAdapter;
 
     public static DoodlyProjectFragment newInstance() {
-        DoodlyProjectFragment fragment = new DoodlyProjectFragment();
-        return fragment;
+        return new DoodlyProjectFragment();
     }
     List<File> items = new ArrayList<>();
 
@@ -50,7 +49,7 @@ public class DoodlyProjectFragment extends Fragment {
     }
 
     private void initComponent(View view) {
-        recyclerView = (RecyclerViewEmptySupport) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setEmptyView(view.findViewById(R.id.toDoEmptyView));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(2, dpToPx(3), true));

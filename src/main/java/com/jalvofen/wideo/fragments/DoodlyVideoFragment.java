@@ -36,8 +36,7 @@ public class DoodlyVideoFragment extends Fragment {
     public AdapterGridSingleLine mAdapter;
 
     public static DoodlyVideoFragment newInstance() {
-        DoodlyVideoFragment fragment = new DoodlyVideoFragment();
-        return fragment;
+        return new DoodlyVideoFragment();
     }
 
     List<File> items = new ArrayList<>();
@@ -50,7 +49,7 @@ public class DoodlyVideoFragment extends Fragment {
     }
 
     private void initComponent(View view) {
-        recyclerView = (RecyclerViewEmptySupport) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setEmptyView(view.findViewById(R.id.toDoEmptyView));
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
         recyclerView.addItemDecoration(new SpacingItemDecoration(2, dpToPx(3), true));

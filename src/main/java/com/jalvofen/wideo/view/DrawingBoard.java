@@ -336,8 +336,8 @@ public class DrawingBoard {
                             page.setVisible(false);
                         }
 
-                        mainActivity.initComponent(com.jalvofen.wideo.view.DrawingBoard.this);
-                        mainActivity.initSoundHandler(com.jalvofen.wideo.view.DrawingBoard.this);
+                        mainActivity.initComponent(DrawingBoard.this);
+                        mainActivity.initSoundHandler(DrawingBoard.this);
                         mainActivity.resetZoomLayout();
                     }
                 };
@@ -412,10 +412,10 @@ public class DrawingBoard {
                         }
 
                         if (element.getElementType() == DrawingElement.DrawingElementType.AnimationDrawingElement) {
-                            final com.jalvofen.wideo.view.AnimationElement animationElement = new com.jalvofen.wideo.view.AnimationElement(mainActivity.copyResource(inputStream, ".json"), mainActivity, element.getElementSize());
-                            animationElement.setOnClickListener(new com.jalvofen.wideo.view.AnimationElement.OnClickListener() {
+                            final AnimationElement animationElement = new AnimationElement(mainActivity.copyResource(inputStream, ".json"), mainActivity, element.getElementSize());
+                            animationElement.setOnClickListener(new AnimationElement.OnClickListener() {
                                 @Override
-                                public void onItemClick(com.jalvofen.wideo.view.AnimationElement drawingElement) {
+                                public void onItemClick(AnimationElement drawingElement) {
                                     if (mainActivity != null){
                                         if (mainActivity.getDoodleVideoHandler() != null){
                                             mainActivity.getDoodleVideoHandler().enableElement(drawingElement);
@@ -556,7 +556,7 @@ public class DrawingBoard {
                         // If drawingElement is a image element:
                         element.setElementType(DrawingElement.DrawingElementType.ImageDrawingElement);
                         extension = ".png";
-                    } else if (drawingElement instanceof com.jalvofen.wideo.view.AnimationElement) {
+                    } else if (drawingElement instanceof AnimationElement) {
                         // If drawingElement is an animation element:
                         extension = ".json";
                         element.setElementType(DrawingElement.DrawingElementType.AnimationDrawingElement);
@@ -576,7 +576,7 @@ public class DrawingBoard {
                     // if the copy succeeded.
                     if (drawingElement.getElementFile() != null) {
                         String fileName = UUID.randomUUID().toString() + extension;
-                        if (copyResource(new File(String.valueOf(file) + "/" + fileName), drawingElement.getElementFile()) == true) {
+                        if (copyResource(new File(String.valueOf(file) + "/" + fileName), drawingElement.getElementFile())) {
                             element.setContentPath("/" + fileName);
                         }
                     }
@@ -637,14 +637,14 @@ public class DrawingBoard {
         File mRecordFile = mainActivity.getDoodleAudioHandler().getRecordFile();
         if (mSoundFile != null && mSoundFile.exists()) {
             String fileName = UUID.randomUUID().toString() + ".mp3";
-            if (copyResource(new File(String.valueOf(file) + "/" + fileName), mSoundFile) == true) {
+            if (copyResource(new File(String.valueOf(file) + "/" + fileName), mSoundFile)) {
                 document.setSoundPath("/" + fileName);
             }
         }
 
         if (mRecordFile != null && mRecordFile.exists()) {
             String fileName = UUID.randomUUID().toString() + ".mp3";
-            if (copyResource(new File(String.valueOf(file) + "/" + fileName), mRecordFile) == true) {
+            if (copyResource(new File(String.valueOf(file) + "/" + fileName), mRecordFile)) {
                 document.setRecordPath("/" + fileName);
             }
         }

@@ -176,8 +176,7 @@ public class TextDrawingElement implements IDrawingElement {
     public Rect getBounds() {
         // The returned Rect holds the view's width and height in right and bottom, not edge
         // coordinates. This matches the second constructor, which reads bounds.right as a width.
-        Rect rect = new Rect((int) mElement.getX(), (int)mElement.getY(),mElement.getWidth(),mElement.getHeight());
-        return rect;
+        return new Rect((int) mElement.getX(), (int)mElement.getY(),mElement.getWidth(),mElement.getHeight());
     }
 
     /**

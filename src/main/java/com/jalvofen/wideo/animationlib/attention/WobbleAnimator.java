@@ -10,11 +10,9 @@ public class WobbleAnimator extends BaseViewAnimator {
 
     @Override
     public void prepare(View target) {
-        int width = target.getWidth();
-
         // The view is offset by -25, +20, -15, +10 and -5 px and ends at its start. The tilt runs
         // alongside it, decaying from -5 to 0 degrees.
-        Animator moveAnim = ObjectAnimator.ofFloat(target, "X", target.getX() * (1f), (target.getX()-25) * (1f), (target.getX()+20) * (1f), (target.getX()-15) * (1f), (target.getX()+10) * (1f), (target.getX()-5) * (1f), target.getX() * (1f), target.getX());
+        Animator moveAnim = ObjectAnimator.ofFloat(target, "X", target.getX(), target.getX()-25, target.getX()+20, target.getX()-15, target.getX()+10, target.getX()-5, target.getX(), target.getX());
         Animator rotateAnim = ObjectAnimator.ofFloat(target, "rotation", 0f, -5, 3, -3, 2, -1, 0);
 
         getAnimatorAgent().playTogether(moveAnim, rotateAnim);
