@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Job 14: the banner chain, the interstitial before editor actions and the ad-free reward, through
+ * The banner chain, the interstitial before editor actions and the ad-free reward, through
  * the real BannerHelper, IntersHelper, RewardHelper and show_ads_reward. No ad network ever fills;
  * a test makes an ad ready itself. Common and PreferenceApp read System.currentTimeMillis; Robolectric
  * instruments them so that they read the device clock, which moves with the main looper.

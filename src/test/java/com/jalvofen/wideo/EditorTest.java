@@ -63,7 +63,7 @@ public class EditorTest {
                 .putExtra(DoodleMainActivity.canvasSize, "YouTube (720p)"));
     }
 
-    /** Job 5: a new movie's one empty page; pages added, picked, dragged to a new place, deleted. */
+    /** A new movie's one empty page; pages added, picked, dragged to a new place, deleted. */
     @Test
     public void pagesAreAddedPickedDraggedAndDeletedButOneStays() {
         DrawingBoard board = handler.board;
@@ -105,7 +105,7 @@ public class EditorTest {
         assertEquals(List.of(first), pages);
     }
 
-    /** Job 9: the picked colour reaches the canvas on Ok only; the picked hand is the one drawn. */
+    /** The picked colour reaches the canvas on Ok only; the picked hand is the one drawn. */
     @Test
     public void backgroundColourChangesOnOkOnlyAndThePickedHandIsDrawn() {
         tap(R.id.backgroundChanger);
@@ -132,7 +132,7 @@ public class EditorTest {
         assertEquals(activity.getColor(R.color.colorAccent), background(row(hands, 2)));
     }
 
-    /** Jobs 13 and 3: back, Yes writes the project; it reopens as it was; a taken name gets 1, 2. */
+    /** Back, Yes writes the project; it reopens as it was; a taken name gets 1, 2. */
     @Test
     public void backWithYesSavesAndTheProjectReopensAsItWas() throws Exception {
         tap(R.id.addText);
@@ -175,7 +175,7 @@ public class EditorTest {
         assertTrue(new File(projects, "Trip2/Trip2.json").exists());
     }
 
-    /** Job 13: back with No leaves at once, and nothing is written. */
+    /** Back with No leaves at once, and nothing is written. */
     @Test
     public void backWithNoLeavesWithoutSaving() {
         activity.onBackPressed();
@@ -184,7 +184,7 @@ public class EditorTest {
         assertFalse(projects.exists());
     }
 
-    /** Job 13: a project that cannot be written is reported, and the editor stays with its work. */
+    /** A project that cannot be written is reported, and the editor stays with its work. */
     @Test
     public void backWithYesWhenTheProjectCannotBeWrittenSaysSoAndStays() throws Exception {
         Files.writeString(projects.toPath(), "a file where the projects folder goes");

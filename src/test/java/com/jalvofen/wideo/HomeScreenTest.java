@@ -108,7 +108,7 @@ public class HomeScreenTest {
         return dir;
     }
 
-    /** Job 1: the projects list first, the movies list on its button; the shown one's button is off. */
+    /** The projects list first, the movies list on its button; the shown one's button is off. */
     @Test
     public void homeShowsBothLists() {
         start();
@@ -122,7 +122,7 @@ public class HomeScreenTest {
                 ((TextView) home.findViewById(R.id.toDoEmptyView)).getText().toString());
     }
 
-    /** Job 2: name and preset reach the editor, which takes the preset's canvas size. */
+    /** Name and preset reach the editor, which takes the preset's canvas size. */
     @Test
     public void newMovieOpensEditorAtPresetSize() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -163,7 +163,7 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 3: a project saved while the editor was open shows on return with its thumbnail and
+     * A project saved while the editor was open shows on return with its thumbnail and
      * name, opens the editor for its folder, and goes only after the question is answered Delete.
      */
     @Test
@@ -204,7 +204,7 @@ public class HomeScreenTest {
         assertEquals(first.getLeft(), second.getLeft() - first.getRight());
     }
 
-    /** Job 4: a movie in the Doodly folder shows, plays through the chooser, shares and deletes. */
+    /** A movie in the Doodly folder shows, plays through the chooser, shares and deletes. */
     @Test
     public void movieShowsPlaysSharesDeletes() throws Exception {
         File movie = new File(Environment.getExternalStorageDirectory(), "Doodly/x.mp4");
@@ -242,7 +242,7 @@ public class HomeScreenTest {
     }
 
     /**
-     * Job 15: back shows the rating dialog; a tap fills that star and those before it, a lower
+     * Back shows the rating dialog; a tap fills that star and those before it, a lower
      * tap empties the later ones again; Exit leaves the app.
      */
     @Test
